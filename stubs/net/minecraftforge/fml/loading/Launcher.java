@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.jar.Manifest;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -44,7 +45,8 @@ import org.spongepowered.asm.util.IConsumer;
  * Stand-in for the mixin side of Forge's loader: starts the mod and weaves the other mod's classes,
  * and serves Mixin as its service.
  */
-public final class Launcher extends MixinServiceAbstract implements IClassBytecodeProvider, IGlobalPropertyService {
+public final class Launcher extends MixinServiceAbstract
+		implements IClassBytecodeProvider, IGlobalPropertyService {
 	/** Shared, since ServiceLoader makes one instance for each of the two services. */
 	private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
 	/** The constructed mod entry points. */
@@ -159,7 +161,7 @@ public final class Launcher extends MixinServiceAbstract implements IClassByteco
 		return true;
 	}
 
-	/** Mixin loads classes only for config plug-ins, error handlers and extensions, which this mod has none of. */
+	/** Mixin loads classes only for config plug-ins, error handlers and extensions: this mod has none. */
 	@Override
 	public IClassProvider getClassProvider() {
 		return null;
@@ -237,6 +239,6 @@ public final class Launcher extends MixinServiceAbstract implements IClassByteco
 
 	@Override
 	public String getPropertyString(IPropertyKey key, String defaultValue) {
-		return (String) PROPERTIES.getOrDefault(key, defaultValue);
+		return Objects.toString(PROPERTIES.get(key), defaultValue);
 	}
 }

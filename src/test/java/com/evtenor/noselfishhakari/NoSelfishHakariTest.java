@@ -123,10 +123,10 @@ final class NoSelfishHakariTest {
 			assertTrue(runs(SURE_HIT, domain));
 		}
 		domain.getPersistentData().putString("CurrentDomainOwner", owner.m_20149_());
+		assertTrue(runs(ROLLING, spawn("cursedfate:slot_machine_animation", 70, 0, 0)));
 		owner.getPersistentData().putString("DomainID", "malevolentshrine");
 		assertTrue(runs(SLOT_ROLL, owner));
 		assertTrue(runs(SURE_HIT, domain));
 		assertTrue(runs(ROLLING, rolling));
-		assertTrue(runs(ROLLING, spawn("cursedfate:slot_machine_animation", 70, 0, 0)));
 	}
 }
